@@ -4,9 +4,17 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.sourceforge.velrevik.control.PackageMaintainer;
+import net.sourceforge.velrevik.control.PackageName;
+import net.sourceforge.velrevik.control.PackageVersion;
+import net.sourceforge.velrevik.control.impl.PackageMaintainerImpl;
+import net.sourceforge.velrevik.control.impl.PackageNameImpl;
+import net.sourceforge.velrevik.control.impl.PackageVersionImpl;
+import net.sourceforge.velrevik.impl.ChangeLogUrgencyImpl;
 import net.sourceforge.velrevik.io.DataSource;
 import net.sourceforge.velrevik.io.impl.DataStreamSource;
 
+import org.junit.Assert;
 import org.junit.Before;
 
 /**
@@ -32,5 +40,27 @@ public abstract class AbstractDpkgTest {
    protected DataSource createSource(List<String> lines, String name) {
       byte[] data = String.join("\n", lines).getBytes(StandardCharsets.UTF_8);
       return new DataStreamSource(new ByteArrayInputStream(data), name, false);
+   }
+
+   protected PackageName createPackageName(String name) {
+      return new PackageNameImpl(name);
+   }
+
+   protected PackageVersion createPackageVersion(String text) {
+      return new PackageVersionImpl(text);
+   }
+
+   protected ChangeLogUrgency createChangeLogUrgency(String text) {
+      return new ChangeLogUrgencyImpl(text);
+   }
+
+   protected PackageMaintainer createPackageMaintainer(String value) {
+      try {
+         return PackageMaintainerImpl.parsePackageMaintainer(value);
+      }
+      catch (ParseException exc) {
+         Assert.fail("Couldn't prepare maintainer |" + value + "|: " + exc.getMessage());
+         return null;
+      }
    }
 }
