@@ -7,10 +7,13 @@ import java.util.List;
 import net.sourceforge.velrevik.control.PackageMaintainer;
 import net.sourceforge.velrevik.control.PackageName;
 import net.sourceforge.velrevik.control.PackageVersion;
+import net.sourceforge.velrevik.control.impl.BinaryControlImpl;
+import net.sourceforge.velrevik.control.impl.DescriptionParserImpl;
 import net.sourceforge.velrevik.control.impl.PackageMaintainerImpl;
 import net.sourceforge.velrevik.control.impl.PackageNameImpl;
 import net.sourceforge.velrevik.control.impl.PackageVersionImpl;
 import net.sourceforge.velrevik.impl.ChangeLogUrgencyImpl;
+import net.sourceforge.velrevik.impl.ContextImpl;
 import net.sourceforge.velrevik.io.DataSource;
 import net.sourceforge.velrevik.io.impl.DataStreamSource;
 
@@ -62,5 +65,26 @@ public abstract class AbstractDpkgTest {
          Assert.fail("Couldn't prepare maintainer |" + value + "|: " + exc.getMessage());
          return null;
       }
+   }
+
+   protected BinaryControlImpl createBinaryControl(String packageName, String version, String section, String priority, String architecture,
+         String depends, Long installedSize, String homepage, String maintainer, String description) {
+      BinaryControlImpl control = new BinaryControlImpl();
+      control.setPackage(createPackageName(packageName));
+      control.setVersion(createPackageVersion(version));
+      control.setSection(section);
+      control.setPriority(priority);
+      control.setArchitecture(architecture);
+      control.setDepends(depends);
+      control.setInstalledSize(installedSize);
+      control.setHomepage(homepage);
+      control.setMaintainer(createPackageMaintainer(maintainer));
+      try {
+         control.setDescription(new DescriptionParserImpl().parseDescription(description, new ContextImpl()));
+      }
+      catch (ParseException exc) {
+         Assert.fail("Couldn't prepare description |" + description + "|: " + exc.getMessage());
+      }
+      return control;
    }
 }
