@@ -10,8 +10,4 @@ public class BuildException extends Exception {
    public BuildException(String message) {
       super(message);
    }
-
-   public BuildException(String message, Throwable cause) {
-      super(message, cause);
-   }
 }

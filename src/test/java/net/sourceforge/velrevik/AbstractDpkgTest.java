@@ -31,7 +31,7 @@ public abstract class AbstractDpkgTest {
    }
 
    /**
-    * A source of length zero bytes.
+    * A source of <code>length</code> zero bytes.
     */
    protected DataSource createSource(int length, String name) {
       return new DataStreamSource(new ByteArrayInputStream(new byte[length]), name, false);

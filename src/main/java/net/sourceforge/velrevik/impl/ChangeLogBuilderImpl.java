@@ -57,10 +57,10 @@ public class ChangeLogBuilderImpl implements ChangeLogBuilder {
          }
          sb.append("; urgency=").append(entry.getUrgency().getText()).append("\n\n");
          for (ChangeLogVersionEntryDetail detail : entry.getDetails()) {
-            // Continuation lines are indented by four spaces, and an empty line is written as ".".
+            // Continuation lines are indented by four spaces, and a blank line is written as ".".
             String prefix = "  * ";
             for (String line : detail.getText().split("\n", -1)) {
-               sb.append(prefix).append(line.isEmpty() ? "." : line).append('\n');
+               sb.append(prefix).append(line.trim().isEmpty() ? "." : line).append('\n');
                prefix = "    ";
             }
             sb.append('\n');

@@ -149,7 +149,7 @@ public class DebianPackageBuilderImpl implements DebianPackageBuilder, DebianPac
       appendField(sb, "Format", copyright.getFormat());
       appendField(sb, "Copyright", copyright.getCopyright());
       if (copyright.getLicense() != null) {
-         appendField(sb, "License", copyright.getLicense().getName() + "\n" + copyright.getLicense().getText());
+         appendField(sb, "License", copyright.getLicense().getName() + (copyright.getLicense().getText() == null ? "" : "\n" + copyright.getLicense().getText()));
       }
       dataStore.addFile(createSource(sb.toString(), COPYRIGHT_NAME), path + "/" + COPYRIGHT_NAME);
 
@@ -205,7 +205,7 @@ public class DebianPackageBuilderImpl implements DebianPackageBuilder, DebianPac
 
    /**
     * Appends a field if its value isn't null; the value's further lines become continuation lines,
-    * an empty one written as ".".
+    * a blank one written as ".".
     */
    private void appendField(StringBuilder sb, String name, String value) {
       if (value == null) {
@@ -214,7 +214,7 @@ public class DebianPackageBuilderImpl implements DebianPackageBuilder, DebianPac
       String[] lines = value.split("\n", -1);
       sb.append(name).append(": ").append(lines[0]).append('\n');
       for (int i = 1; i < lines.length; i++) {
-         sb.append(' ').append(lines[i].isEmpty() ? "." : lines[i]).append('\n');
+         sb.append(' ').append(lines[i].trim().isEmpty() ? "." : lines[i]).append('\n');
       }
    }
 

@@ -30,8 +30,8 @@ import org.apache.commons.compress.archivers.tar.TarConstants;
 
 /**
  * DataStore kept in memory. Entries are visited depth first: a directory, then its
- * subdirectories by name, then its files and links by name. A source of unknown length is copied
- * once into a DataTempFileSwap, which write removes when it ends.
+ * subdirectories by name, then its files and links by name. A source of unknown length, or one
+ * that can't be reset, is copied once into a DataTempFileSwap, which write removes when it ends.
  */
 public class DataStoreImpl
   implements DataStore

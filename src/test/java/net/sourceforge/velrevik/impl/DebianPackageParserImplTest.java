@@ -3,6 +3,7 @@ package net.sourceforge.velrevik.impl;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -17,6 +18,9 @@ import net.sourceforge.velrevik.control.impl.BinaryControlImpl;
 import net.sourceforge.velrevik.io.impl.DataStreamSource;
 import net.sourceforge.velrevik.io.impl.DataStreamTarget;
 
+import org.apache.commons.compress.archivers.ar.ArArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -30,14 +34,13 @@ public class DebianPackageParserImplTest extends AbstractDpkgTest {
    public void testReadBack() throws IOException, BuildException, ParseException {
       DebianPackageBuilder builder = new DebianPackageBuilderFactoryImpl().createDebianPackageBuilder();
       BinaryControlImpl control = createBinaryControl("mypackage", "1.0.0", "net", "optional", "all", "bash", null,
-            "http://www.example.com/", "John Doe <j.doe@example.com>", "Synopsis\nFirst line.\n.\nSecond line.");
+            "http://www.example.com/", "John Doe <j.doe@example.com>", "Synopsis\nFirst line.\n \nSecond line.");
       builder.setControl(control);
       CopyrightImpl copyright = new CopyrightImpl();
       copyright.setFormat("http://www.debian.org/doc/packaging-manuals/copyright-format/1.0/");
       copyright.setCopyright("(c) 2015, John Doe");
       CopyrightLicenseImpl license = new CopyrightLicenseImpl();
       license.setName("MyLicense");
-      license.setText("First paragraph.\n\nSecond paragraph.");
       copyright.setLicense(license);
       builder.setCopyright(copyright);
       ChangeLogImpl changeLog = new ChangeLogImpl();
@@ -47,6 +50,7 @@ public class DebianPackageParserImplTest extends AbstractDpkgTest {
       entry.setDistributions(Arrays.asList("lucid"));
       entry.setUrgency(createChangeLogUrgency("low"));
       entry.addDetail(new ChangeLogVersionEntryDetailImpl("First version."));
+      entry.addDetail(new ChangeLogVersionEntryDetailImpl("Fix a\n  \nFix b"));
       entry.setMaintainer(control.getMaintainer());
       entry.setDate(new Date(1462778238000L));
       changeLog.addEntry(entry);
@@ -63,17 +67,31 @@ public class DebianPackageParserImplTest extends AbstractDpkgTest {
       Assert.assertEquals("1.0.0", read.getVersion().getText());
       Assert.assertEquals("j.doe@example.com", read.getMaintainer().getAddress());
       Assert.assertEquals("bash", read.getDepends());
-      // The data file, the copyright and the change log make 4 KiB and a little more.
+      Assert.assertEquals("all", read.getArchitecture());
+      // The data file, the copyright and the change log make a little over 3 KiB, which rounds up to 4.
       Assert.assertEquals(Long.valueOf(4L), read.getInstalledSize());
       Assert.assertEquals("Synopsis", read.getDescription().getSynopsis());
       Assert.assertEquals("First line.\n\nSecond line.", read.getDescription().getExtendedDescription());
       Assert.assertEquals("(c) 2015, John Doe", debianPackage.getCopyright().getCopyright());
       Assert.assertEquals("MyLicense", debianPackage.getCopyright().getLicense().getName());
-      Assert.assertEquals("First paragraph.\n\nSecond paragraph.", debianPackage.getCopyright().getLicense().getText());
+      Assert.assertEquals("", debianPackage.getCopyright().getLicense().getText());
       ChangeLogVersionEntry readEntry = debianPackage.getChangeLog().getEntries().get(0);
       Assert.assertEquals("First version.", readEntry.getDetails().get(0).getText());
+      Assert.assertEquals("Fix a\n\nFix b", readEntry.getDetails().get(1).getText());
       Assert.assertEquals(new Date(1462778238000L), readEntry.getDate());
       Assert.assertEquals("/data", handler.getFiles().get(handler.getFiles().size() - 1).getAbsolutePath());
+
+      // The md5sums in control.tar.gz list the data file with the MD5 of its 3000 zero bytes.
+      ArArchiveInputStream arIn = new ArArchiveInputStream(new ByteArrayInputStream(out.toByteArray()));
+      while (!"control.tar.gz".equals(arIn.getNextEntry().getName())) {
+         // debian-binary comes first.
+      }
+      TarArchiveInputStream tarIn = new TarArchiveInputStream(new GzipCompressorInputStream(arIn));
+      while (!"./md5sums".equals(tarIn.getNextEntry().getName())) {
+         // The root and the control come first.
+      }
+      String md5sums = new String(tarIn.readAllBytes(), StandardCharsets.UTF_8);
+      Assert.assertTrue(md5sums, md5sums.contains("0efa007088f326bbc072c34315f3edb8  data\n"));
    }
 
    @Test

@@ -62,12 +62,13 @@ public class TemplatesParserImplTest extends AbstractDpkgTest {
    public void testWarnings() throws ParseException {
       Context context = new ContextImpl();
       Templates templates = new TemplatesParserImpl().parseTemplates("Template: a\nType: note\nDescription: First\n\n"
-            + "Template: a\nType: text\nOwner: me\nDescription: Second\n", context);
-      Assert.assertEquals(1, templates.getTemplates().size());
+            + "Template: a\nType: text\nOwner: me\nDescription: Second\n\nTemplate: b\nType: note\n", context);
+      Assert.assertEquals(2, templates.getTemplates().size());
       Assert.assertEquals("First", templates.getTemplates().get(0).getDescriptions().get("").getSynopsis());
-      Assert.assertEquals(2, context.getWarnings().size());
+      Assert.assertEquals(3, context.getWarnings().size());
       Assert.assertEquals("Found unsupported field name |Owner| in templates.", context.getWarnings().get(0).getText());
       Assert.assertEquals("Found duplicated template |a| in templates.", context.getWarnings().get(1).getText());
+      Assert.assertEquals("Found no field |Description| in template |b|.", context.getWarnings().get(2).getText());
    }
 
    private void assertParseException(String expected, String... lines) {

@@ -12,7 +12,7 @@ import net.sourceforge.velrevik.io.Streams;
 
 /**
  * DataSwap over one temporary file: the target writes it, the source reads it back with its
- * length and can be reset, and close deletes the file.
+ * length and can be reset, and close (or else the JVM's exit) deletes the file.
  */
 public class DataTempFileSwap
   implements DataSwap
@@ -36,6 +36,7 @@ public class DataTempFileSwap
       "velrevik-",
       ".swap"
     );
+    file.deleteOnExit();
   }
   //===========================================================================
   @Override

@@ -53,7 +53,7 @@ public class FileModeImpl
   @Override
   public int getStickyBit()
   {
-    return (mode >> 9) & 07;
+    return (mode >> 9) & 01;
   }
   //===========================================================================
   @Override
