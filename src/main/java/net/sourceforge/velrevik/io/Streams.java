@@ -160,18 +160,20 @@ public class Streams
     ) {
       return;
     }
-    // One buffer is reused for every block, so a consumer must not keep the array after consume
-    // returns.
-    final byte[] buffer = new byte[blockSize];
+    // One buffer is reused for every block until the limit caps one, so a consumer must not keep
+    // the array after consume returns.
+    byte[] buffer = new byte[blockSize];
     while (true) {
       // Each block is capped at the bytes still allowed, e.g. blockSize 65536 with 1000 remaining
-      // gives 1000. The producer is still handed the whole buffer.
+      // gives 1000. The producer is handed a buffer of that size, so it reads nothing past the
+      // limit.
       int blockLength = blockSize;
       if(
         limitedLength
         && blockLength > remainingLength
       ) {
         blockLength = (int)remainingLength;
+        buffer = new byte[blockLength];
       }
       int readLength;
       try {
@@ -191,8 +193,7 @@ public class Streams
       }
       // Never pass on more than the remaining length.
       if (readLength > blockLength) {
-        // A producer may fill more than blockLength; with 1000 remaining and 4096 produced, only
-        // 1000 are passed on and the rest are dropped.
+        // The buffer holds no more than blockLength, so only a count larger than its room is cut.
         readLength = blockLength;
       }
       // A count of 0 passes nothing on and the loop asks again; only a negative count means end of

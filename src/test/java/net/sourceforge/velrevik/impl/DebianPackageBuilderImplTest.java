@@ -388,7 +388,7 @@ public class DebianPackageBuilderImplTest
         Assert.assertEquals(0L, warnings.size());
         
         // The file is built from the user.home property captured in setUp.
-        try (OutputStream fos = Streams.createBufferedFileOutputStream(new File(this.userHome, "Desktop\\mypackage-1.0.0-amd64.deb")))
+        try (OutputStream fos = Streams.createBufferedFileOutputStream(new File(this.userHome, "Desktop/mypackage-1.0.0-amd64.deb")))
         {
             Streams.copy(new ByteArrayInputStream(out.toByteArray()), fos);
         }

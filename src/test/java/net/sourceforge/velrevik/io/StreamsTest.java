@@ -90,4 +90,16 @@ public class StreamsTest extends AbstractDpkgTest {
 		Assert.assertEquals("Hello World!", new String(buffer, 0, len));
 	}
 	
+	@Test
+	public void testCopyLength() throws IOException {
+		// A limited copy must leave the bytes past its length in the stream for the next reader.
+		ByteArrayInputStream in = new ByteArrayInputStream("HEADERbody".getBytes());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Streams.copy(in, out, 4, 6);
+		Assert.assertEquals("HEADER", out.toString());
+		out.reset();
+		Streams.copy(in, out);
+		Assert.assertEquals("body", out.toString());
+	}
+	
 }
