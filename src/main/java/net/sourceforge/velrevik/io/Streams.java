@@ -144,13 +144,7 @@ public class Streams
       );
     }
     // Any negative length means no limit. A length of zero copies nothing.
-    final boolean limitedLength;
-    if (length < 0) {
-      limitedLength = false;
-    }
-    else {
-      limitedLength = true;
-    }
+    final boolean limitedLength = length >= 0;
     long   remainingLength = length;
     // With a zero limit this returns before produce is ever called, so nothing is read from the
     // producer.
@@ -442,13 +436,12 @@ public class Streams
       );
     }
     // This name shows up in the error messages that transfer builds.
-    final DataProducer producer = new DataStreamProducer(
+    return new DataStreamProducer(
       in,
       "source |"
       + source.getName()
       + "|"
     );
-    return producer;
   }
   //===========================================================================
   public static DataConsumer createConsumer(
@@ -477,13 +470,12 @@ public class Streams
       );
     }
     // The consumer is named by the target's string form, not by getName.
-    final DataConsumer consumer = new DataStreamConsumer(
+    return new DataStreamConsumer(
       out,
       "target |"
       + target
       + "|"
     );
-    return consumer;
   }
   //===========================================================================
   public static InputStream createBufferedFileInputStream(
@@ -496,11 +488,10 @@ public class Streams
       );
     }
     // The default buffer is 1048576 bytes (1 MiB).
-    final InputStream in = createBufferedFileInputStream(
+    return createBufferedFileInputStream(
       file,
       DEFAULT_FILE_BUFFER_SIZE
     );
-    return in;
   }
   //===========================================================================
   public static InputStream createBufferedFileInputStream(
@@ -520,11 +511,10 @@ public class Streams
       );
     }
     // Open file stream.
-    final InputStream in = new BufferedInputStream(
+    return new BufferedInputStream(
       new FileInputStream(file),
       fileBufferSize
     );
-    return in;
   }
   //===========================================================================
   public static OutputStream createBufferedFileOutputStream(
@@ -536,11 +526,10 @@ public class Streams
         "Argument file is null."
       );
     }
-    final OutputStream out = createBufferedFileOutputStream(
+    return createBufferedFileOutputStream(
       file,
       DEFAULT_FILE_BUFFER_SIZE
     );
-    return out;
   }
   //===========================================================================
   public static OutputStream createBufferedFileOutputStream(
@@ -560,11 +549,10 @@ public class Streams
       );
     }
     // Open target stream.
-    final OutputStream out = new BufferedOutputStream(
+    return new BufferedOutputStream(
       new FileOutputStream(file),
       fileBufferSize
     );
-    return out;
   }
   //===========================================================================
   public static InputStream createResourceInputStream(
@@ -644,12 +632,11 @@ public class Streams
     }
     // getPackage can return null, and getClassLoader returns null for bootstrap classes; either
     // case ends in the IllegalArgumentException of the overload called here.
-    final InputStream in = createResourceInputStream(
+    return createResourceInputStream(
       clazz.getPackage(),
       clazz.getClassLoader(),
       name
     );
-    return in;
   }
   //===========================================================================
   public static DataSource createResourceDataSource(
@@ -680,12 +667,11 @@ public class Streams
     );
     // The source wraps the already opened stream and is named by the bare resource name, without
     // the package path.
-    final DataSource source = new DataStreamSource(
+    return new DataStreamSource(
       in,
       name,
       true
     );
-    return source;
   }
   //===========================================================================
   public static DataSource createResourceDataSource(
@@ -707,12 +693,11 @@ public class Streams
       clazz,
       name
     );
-    final DataSource source = new DataStreamSource(
+    return new DataStreamSource(
       in,
       name,
       true
     );
-    return source;
   }
   //===========================================================================
 }
