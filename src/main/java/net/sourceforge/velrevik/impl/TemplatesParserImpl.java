@@ -68,8 +68,7 @@ public class TemplatesParserImpl implements TemplatesParser, TemplatesConstants 
       }	catch (IOException | UnsupportedCharsetException exc) {
          throw new ParseException("Couldn't parse fields of templates: " + exc.getMessage(), exc);
       }
-      Templates templates = parseTemplates(fields, context);
-      return templates;
+      return parseTemplates(fields, context);
    }
 
    @Override
@@ -81,14 +80,12 @@ public class TemplatesParserImpl implements TemplatesParser, TemplatesConstants 
          throw new IllegalArgumentException("Argument context is null.");
       }
       List<Field> fields = parseFields(source, context);
-      Templates templates = parseTemplates(fields, context);
-      return templates;
+      return parseTemplates(fields, context);
    }
 
    private List<Field> parseFields(DataSource source, Context context) throws IOException, ParseException {
       try {
-         List<Field> fields = fieldParser.parseFieldsAsList(source, context);
-         return fields;
+         return fieldParser.parseFieldsAsList(source, context);
       }
       catch (IOException exc) {
          throw new IOException("Couldn't parse fields of templates: " + exc.getMessage(), exc);
@@ -251,8 +248,7 @@ public class TemplatesParserImpl implements TemplatesParser, TemplatesConstants 
          throw new ParseException("The field |" + field.getName() + "| exists more the one time in the template |" + name + "|.");
       }
 
-      String text = field.getValue();
-      map.put(name, text);
+      map.put(name, field.getValue());
       return map;
    }
 
@@ -286,14 +282,11 @@ public class TemplatesParserImpl implements TemplatesParser, TemplatesConstants 
          throw new ParseException("The field |" + field.getName() + "| exists more the one time in the template |" + name + "|.");
       }
 
-      String value = field.getValue();
       List<String> values = new ArrayList<String>();
       // Choices are split on commas and trimmed, so "a, b ,c" gives [a, b, c]; an empty value
       // gives one empty choice.
-      String[] parts = value.split(",");
-      for (String part : parts) {
-         String choice = part.trim();
-         values.add(choice);
+      for (String part : field.getValue().split(",")) {
+         values.add(part.trim());
       }
 
       map.put(name, values);
@@ -384,9 +377,7 @@ public class TemplatesParserImpl implements TemplatesParser, TemplatesConstants 
             context.addWarning(new TemplatesDuplicatedTemplateWarning(name));
          }
          else {
-            Template template = new TemplateImpl(name, type, defaultValues, choices, descriptions);
-
-            templates.put(name, template);
+            templates.put(name, new TemplateImpl(name, type, defaultValues, choices, descriptions));
          }
       }
    }
