@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.Deflater;
 
 import net.sourceforge.velrevik.BuildException;
 import net.sourceforge.velrevik.ChangeLog;
@@ -231,7 +232,7 @@ public class DebianPackageBuilderImpl implements DebianPackageBuilder, DebianPac
    private DataSource gzip(DataSource source, String name) throws IOException {
       DataSwap swap = createSwap(name);
       try (DataSource in = source; DataTarget out = swap.getTarget()) {
-         Streams.compressGzip(in, out, 9);
+         Streams.compressGzip(in, out, Deflater.BEST_COMPRESSION);
       }
       return swap.getSource();
    }
