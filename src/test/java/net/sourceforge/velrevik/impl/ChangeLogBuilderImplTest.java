@@ -187,8 +187,7 @@ public class ChangeLogBuilderImplTest extends AbstractDpkgTest {
      */
     private Date parseDate(final String value) {
         try {
-            final Date date = TIMESTAMP_FORMAT.parse(value);
-            return date;
+            return TIMESTAMP_FORMAT.parse(value);
         } catch (final ParseException e) {
             e.printStackTrace();
             Assert.fail("Couldn't prepare timestamp |" + value + "|: "

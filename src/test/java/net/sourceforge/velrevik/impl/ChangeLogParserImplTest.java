@@ -233,8 +233,7 @@ public class ChangeLogParserImplTest extends AbstractDpkgTest {
      */
     private Date parseDate(final String value) {
         try {
-            final Date date = TIMESTAMP_FORMAT.parse(value);
-            return date;
+            return TIMESTAMP_FORMAT.parse(value);
         } catch (final java.text.ParseException e) {
             e.printStackTrace();
             Assert.fail("Couldn't prepare timestamp |" + value + "|: "

@@ -424,8 +424,7 @@ public class DebianPackageBuilderImplTest
         entry.setVersion(control.getVersion());
         entry.setDistributions(Arrays.asList("lucid"));
         entry.setUrgency(createChangeLogUrgency("low"));
-        ChangeLogVersionEntryDetailImpl detail = new ChangeLogVersionEntryDetailImpl("First version of the package.");
-        entry.addDetail(detail);
+        entry.addDetail(new ChangeLogVersionEntryDetailImpl("First version of the package."));
         entry.setMaintainer(control.getMaintainer());
         // A fixed timestamp in milliseconds keeps the change log content the same on every run.
         entry.setDate(new Date(1462778238028L));

@@ -602,9 +602,6 @@ public class DataStoreImplTest extends AbstractDpkgTest {
 						throw new IOException("Entry |" + entry.getName() + "| is not a directory, symbolic link or file.");
 					}
 
-					Long groupId = file.getOwner().getGroupId();
-					Long userId = file.getOwner().getUserId();
-					
 					// Normalize a negative directory size to zero.
 					Long length;
 					if (file.isDirectory() && file.getLength() < 0L) {
@@ -617,8 +614,8 @@ public class DataStoreImplTest extends AbstractDpkgTest {
 					// the spacing that the expected strings in every test compare against.
 					sb.append(String.format("%s %5d %-8s %5d %-8s %10d %s\n",
 							file.getModeAsText(),
-							groupId, file.getOwner().getGroupName(),
-							userId, file.getOwner().getUserName(),
+							file.getOwner().getGroupId(), file.getOwner().getGroupName(),
+							file.getOwner().getUserId(), file.getOwner().getUserName(),
 							length, file.getAbsolutePath()));
 				}
 			}
